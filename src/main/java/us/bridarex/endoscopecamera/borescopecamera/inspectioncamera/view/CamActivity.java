@@ -551,18 +551,16 @@ public class CamActivity extends  BaseActivity implements  CameraDialog.CameraDi
                     // reconnecting client picks up the new size.
                     mCameraClient.resize(width, height);
 
-                    // The old client's teardown is queued to run later, but a new client is
-                    // assigned straight after. The queued task releases whatever mCameraClient
-                    // holds when it actually runs, not necessarily the client that existed at this
-                    // point.
+                    // The old client's teardown is queued to run later, and a new client is
+                    // assigned straight after, so the task holds on to the old client.
+                    final ICameraClient oldClient = mCameraClient;
                     queueEvent(new Runnable() {
                         @Override
                         public void run() {
-                            if (mCameraClient != null) {
-                                mCameraClient.disconnect();
-                                mCameraClient.release();
-                                mCameraClient.removeSurface(mUVCCameraView.getSurface());
-                                mCameraClient = null;
+                            if (oldClient != null) {
+                                oldClient.disconnect();
+                                oldClient.release();
+                                oldClient.removeSurface(mUVCCameraView.getSurface());
                             }
                         }
                     }, 0);

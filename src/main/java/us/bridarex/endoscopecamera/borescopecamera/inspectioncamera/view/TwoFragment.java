@@ -36,7 +36,7 @@ import us.bridarex.endoscopecamera.borescopecamera.inspectioncamera.entities.vda
 import us.bridarex.endoscopecamera.borescopecamera.inspectioncamera.utils.RecyclerItemClickListener;
 
 /**
- * Lists the video files in the endoscope/videos folder of external storage as a two-column grid. A
+ * Lists the video files in the endoscope2/videos folder of external storage as a two-column grid. A
  * long press starts multi-select, and the contextual action mode can then delete the selected
  * files.
  */
@@ -65,7 +65,7 @@ public class TwoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_two, container, false);
-        spd = getActivity().getSharedPreferences("us.bridarex.endoscopecamera.inspectioncamera.borescopecameraa", Context.MODE_PRIVATE);
+        spd = getActivity().getSharedPreferences("ad", Context.MODE_PRIVATE);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(view.getContext());
         String ad_unitIds = sharedPreferences.getString("banner", "");
         MobileAds.initialize(getActivity(), "YOUR_ADMOB_APP_ID");
@@ -85,7 +85,7 @@ public class TwoFragment extends Fragment {
         rec_view.setHasFixedSize(true);
 
 
-        File parentFile = new File(Environment.getExternalStorageDirectory() + File.separator + "endoscope/videos");
+        File parentFile = new File(Environment.getExternalStorageDirectory() + File.separator + "endoscope2/videos");
 
         if (parentFile.exists()) {
 
