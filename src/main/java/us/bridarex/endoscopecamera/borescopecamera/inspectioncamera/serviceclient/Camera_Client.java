@@ -26,6 +26,7 @@ public class Camera_Client implements ICameraClient {
     private UsbDevice mDevice;
     private Camera_Server mServer;
     private boolean mConnectPending;
+    private boolean mBound;
 
     private final ServiceConnection mConnection = new ServiceConnection() {
         @Override
@@ -53,7 +54,7 @@ public class Camera_Client implements ICameraClient {
     public Camera_Client(Context context, ICameraClientCallback listener) {
         mContext = context;
         mListener = listener;
-        context.bindService(new Intent(context, UVC_Service.class), mConnection, Context.BIND_AUTO_CREATE);
+        mBound = context.bindService(new Intent(context, UVC_Service.class), mConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -85,8 +86,9 @@ public class Camera_Client implements ICameraClient {
         if (mServer != null) {
             mServer.unregisterCallback(mListener);
         }
-        if (mService != null) {
+        if (mBound) {
             mContext.unbindService(mConnection);
+            mBound = false;
         }
         mService = null;
         mServer = null;
