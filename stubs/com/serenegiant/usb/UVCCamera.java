@@ -54,10 +54,6 @@ public class UVCCamera {
         throw new IllegalArgumentException("unsupported size " + width + "x" + height);
     }
 
-    public Size getPreviewSize() {
-        return mSize;
-    }
-
     public void setValue(int code, int value) {
         mValues.put(code, value);
     }

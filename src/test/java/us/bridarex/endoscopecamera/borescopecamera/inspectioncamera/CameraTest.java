@@ -29,6 +29,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.serenegiant.usb.USBMonitor;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,6 +136,24 @@ public class CameraTest {
         for (int id : new int[] {R.id.fab1, R.id.fab2, R.id.fab3, R.id.contra, R.id.resol}) {
             assertFalse(screen.findViewById(id).isEnabled());
         }
+    }
+
+    @Test
+    public void pluggedInCameraConnectsOnceThePermissionIsGranted() {
+        UsbManager usb = app.getSystemService(UsbManager.class);
+        shadowOf(usb).removeUsbDevice(camera);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, camera));
+        shadowOf(usb).addOrUpdateUsbDevice(camera, false);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, camera));
+        idle(0);
+        assertFalse(screen.findViewById(R.id.fab1).isEnabled());
+
+        shadowOf(usb).addOrUpdateUsbDevice(camera, true);
+        app.sendBroadcast(new Intent(USBMonitor.ACTION_USB_PERMISSION).putExtra(UsbManager.EXTRA_DEVICE, camera)
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        idle(0);
+        assertTrue(screen.findViewById(R.id.fab1).isEnabled());
+        assertEquals(640, capture().getWidth());
     }
 
     @Test
