@@ -37,6 +37,11 @@ public class Firebase {
         return listener;
     }
 
+    /** The stored values don't change here, so this answers as addValueEventListener does. */
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        addValueEventListener(listener);
+    }
+
     private static Properties load() {
         Properties values = new Properties();
         String file = System.getProperty(VALUES_FILE_PROPERTY);

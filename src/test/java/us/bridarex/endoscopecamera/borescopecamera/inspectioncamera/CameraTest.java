@@ -189,6 +189,25 @@ public class CameraTest {
     }
 
     @Test
+    public void cameraTasksLeftQueuedByADetachKeepTheWorkerAlive() {
+        Looper worker = null;
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals(android_10.class.getSimpleName())) {
+                worker = looper;
+            }
+        }
+        shadowOf(worker).pause();
+        screen.findViewById(R.id.fab1).performClick();
+        screen.findViewById(R.id.fab2).performClick();
+        shadowOf(app.getSystemService(UsbManager.class)).removeUsbDevice(camera);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, camera));
+        idle(0);
+        shadowOf(worker).unPause();
+        idleWorkers();
+        assertTrue(worker.getThread().isAlive());
+    }
+
+    @Test
     public void notificationActionsWorkAndTellTheScreenEvenWhenItIsGone() {
         app.sendBroadcast(new Intent(ACTION_TAKE_VIDEO));
         idle(0);

@@ -97,5 +97,10 @@ public class GalleryTest {
         assertFalse(listed[0].exists());
         assertEquals(1, list.getChildCount());
         assertEquals(listed[1].getName(), nameAt(list, 0));
+
+        gallery.getParentFragmentManager().beginTransaction().detach(gallery).commitNow();
+        gallery.getParentFragmentManager().beginTransaction().attach(gallery).commitNow();
+        list = gallery.getView().findViewById(R.id.your_play_list2);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

@@ -253,8 +253,8 @@ public class CamActivity extends  BaseActivity implements  CameraDialog.CameraDi
         mNotificationManager.notify(R.string.app_name,notification.build());
     }
     /**
-     * This runs on its own thread. After Looper.prepare, Looper.loop does not return, so the
-     * thread stays alive for as long as its looper does.
+     * This runs on its own thread. Its looper is told to quit before Looper.loop, so the loop
+     * returns and the thread ends once the check is done.
      */
     public void check(){
         new Thread(new Runnable() {
@@ -268,12 +268,12 @@ public class CamActivity extends  BaseActivity implements  CameraDialog.CameraDi
                 if (mCameraClient != null) {
                     if (mCameraClient.isRecording()) {
                         updateNotification();
-                        fab2.setImageResource(R.drawable.ic_videocam_off_black_24dp);
-                        // The second argument is a delay in milliseconds. 0 posts the change to
+                        // The second argument is a delay in milliseconds. 0 posts the changes to
                         // the UI thread at once.
                         CamActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                fab2.setImageResource(R.drawable.ic_videocam_off_black_24dp);
                                 texv.setVisibility(View.VISIBLE);
                             }
                         }, 0);
@@ -282,10 +282,10 @@ public class CamActivity extends  BaseActivity implements  CameraDialog.CameraDi
                         intentt = new Intent(CamActivity.this, Counter_Service.class);
                         startService(intentt);
                     }else {
-                        fab2.setImageResource(R.drawable.ic_videocam_black_24dp);
                         CamActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                fab2.setImageResource(R.drawable.ic_videocam_black_24dp);
                                 texv.setVisibility(View.INVISIBLE);
                             }
                         }, 0);
@@ -297,6 +297,7 @@ public class CamActivity extends  BaseActivity implements  CameraDialog.CameraDi
                         }
 
                     }}
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -625,6 +626,8 @@ public class CamActivity extends  BaseActivity implements  CameraDialog.CameraDi
                         queueEvent(new Runnable() {
                             @Override
                             public void run() {
+                                // A detach may clear the client before this task runs.
+                                if (mCameraClient == null) return;
                                 // Photos go into the endoscope2/photos folder created in onCreate,
                                 // with names taken from the capture time.
                                 String shared = Environment.getExternalStorageDirectory() + File.separator
@@ -645,7 +648,9 @@ public class CamActivity extends  BaseActivity implements  CameraDialog.CameraDi
                         @Override
                         public void run() {
                             // One button toggles recording. The current state comes from the
-                            // client, not from a local flag.
+                            // client, not from a local flag. A detach may clear the client before
+                            // this task runs.
+                            if (mCameraClient == null) return;
                             if (mCameraClient.isRecording()) {
                                 mCameraClient.stopRecording();
                                 try {

@@ -70,6 +70,7 @@ public class TwoFragment extends Fragment {
         String ad_unitIds = sharedPreferences.getString("banner", "");
         MobileAds.initialize(getActivity(), "YOUR_ADMOB_APP_ID");
         AdView mAdView = new AdView(getActivity());
+        mAdView4 = mAdView;
         mAdView.setAdSize(AdSize.SMART_BANNER);
         mAdView.setAdUnitId(ad_unitIds);
         LinearLayout adContainer = view.findViewById(R.id.li);
@@ -86,6 +87,8 @@ public class TwoFragment extends Fragment {
 
 
         File parentFile = new File(Environment.getExternalStorageDirectory() + File.separator + "endoscope2/videos");
+        // The fragment can outlive its view, so a rebuilt view lists the folder afresh.
+        spacecrafts.clear();
 
         if (parentFile.exists()) {
 

@@ -504,7 +504,9 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
     }
 
     public void call_native_ad() {
-        mRef2.addValueEventListener(new ValueEventListener() {
+        // A single-value listener ends after its answer, so the calls from onResume add none
+        // that stay.
+        mRef2.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The unit id is cached under "native" and then used at once. The ad box ln only
@@ -538,6 +540,11 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
            }
 
     public void  CheckOTGSupport(){
+        // The check runs 3 s after the tap, when the user may have left; a dialog on a finished
+        // activity would crash.
+        if (isFinishing()) {
+            return;
+        }
         // The boolean is turned into the text "true" or "false", and the two checks below compare
         // against those exact strings, so exactly one dialog is shown.
         String otgcompt =   String.valueOf(main_activity.this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST));
