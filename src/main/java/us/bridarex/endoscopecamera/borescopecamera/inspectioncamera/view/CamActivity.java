@@ -170,9 +170,9 @@ public class CamActivity extends  BaseActivity implements  CameraDialog.CameraDi
         contra = findViewById(R.id.contra);
         resol = findViewById(R.id.resol);
         texv=findViewById(R.id.texv);
-        mSeekBrightness=(SeekBar) findViewById(R.id.seekbar_brightness);
-        mSeekContrast=(SeekBar) findViewById(R.id.seekbar_contrast);
-        RelativeLayout1=(RelativeLayout)findViewById(R.id.RelativeLayout1);
+        mSeekBrightness=findViewById(R.id.seekbar_brightness);
+        mSeekContrast=findViewById(R.id.seekbar_contrast);
+        RelativeLayout1=findViewById(R.id.RelativeLayout1);
         // The action buttons start disabled and are enabled only when a client connects.
         fab1.setEnabled(false);
         fab2.setEnabled(false);
@@ -533,7 +533,7 @@ public class CamActivity extends  BaseActivity implements  CameraDialog.CameraDi
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View rootView = LayoutInflater.from(this).inflate(R.layout.layout_dialog_list, null);
-        ListView rlv = (ListView) rootView.findViewById(R.id.listview_dialog);
+        ListView rlv = rootView.findViewById(R.id.listview_dialog);
         // The list entries come from the client, so a client must be connected before the dialog
         // opens.
         rlv.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, mCameraClient.resl()));
@@ -747,8 +747,8 @@ public class CamActivity extends  BaseActivity implements  CameraDialog.CameraDi
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
         View Layout = inflater.inflate(R.layout.setting_dialog,null);
-        mSeekBrightness=(SeekBar)Layout.findViewById(R.id.seekbar_brightness);
-        mSeekContrast=(SeekBar)Layout.findViewById(R.id.seekbar_contrast);
+        mSeekBrightness=Layout.findViewById(R.id.seekbar_brightness);
+        mSeekContrast=Layout.findViewById(R.id.seekbar_contrast);
         mSeekHue=Layout.findViewById(R.id.seekbar_hue);
         mSeekSaturation=Layout.findViewById(R.id.seekbar_saturation);
         mSeekSharpness=Layout.findViewById(R.id.seekbar_sharpness);

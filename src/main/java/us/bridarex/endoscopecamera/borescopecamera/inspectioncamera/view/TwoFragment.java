@@ -78,8 +78,8 @@ public class TwoFragment extends Fragment {
         AdRequest request = new AdRequest.Builder().build();
         mAdView.loadAd(request);
 
-        empty2 = (TextView) view.findViewById(R.id.empty_view2);
-        RecyclerView rec_view = (RecyclerView) view.findViewById(R.id.your_play_list2);
+        empty2 = view.findViewById(R.id.empty_view2);
+        RecyclerView rec_view = view.findViewById(R.id.your_play_list2);
 
         GridLayoutManager gm = new GridLayoutManager(getContext(), 2);
         rec_view.setLayoutManager(gm);

@@ -22,7 +22,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -123,15 +122,15 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
         // rating dialog.
         sp = this.getSharedPreferences("ad", Context.MODE_PRIVATE);
 
-         mainlayout_Splash = (RelativeLayout) findViewById(R.id.mainlayout_Splash);
-         progressBarSplash = (ProgressBar) findViewById(R.id.progressBar_Splash);
+         mainlayout_Splash = findViewById(R.id.mainlayout_Splash);
+         progressBarSplash = findViewById(R.id.progressBar_Splash);
 
-        TextView txtAppName = (TextView) findViewById(R.id.txtAppName);
+        TextView txtAppName = findViewById(R.id.txtAppName);
 
-        final ImageView imgLogoSplash1 = (ImageView) findViewById(R.id.imageLogoSplash1);
-        final ImageView imgLogoSplash2 = (ImageView) findViewById(R.id.imageLogoSplash2);
-        final ImageView imgLogoSplash3 = (ImageView) findViewById(R.id.imageLogoSplash3);
-        final ImageView imgLogoSplash4 = (ImageView) findViewById(R.id.imageLogoSplash4);
+        final ImageView imgLogoSplash1 = findViewById(R.id.imageLogoSplash1);
+        final ImageView imgLogoSplash2 = findViewById(R.id.imageLogoSplash2);
+        final ImageView imgLogoSplash3 = findViewById(R.id.imageLogoSplash3);
+        final ImageView imgLogoSplash4 = findViewById(R.id.imageLogoSplash4);
 
 
         Animation animFromTopSplash = AnimationUtils.loadAnimation(main_activity.this, R.anim.logo_from_top);
@@ -166,12 +165,12 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
 
 
 
-        menuRed = (FloatingActionMenu)findViewById(R.id.menu_red);
-        fab1 = (FloatingActionButton) findViewById(R.id.fab1);
-        fab2 = (FloatingActionButton) findViewById(R.id.fab2);
-        fab3 = (FloatingActionButton) findViewById(R.id.fab3);
-        fab4 = (FloatingActionButton)findViewById(R.id.fab4);
-        fab5 = (FloatingActionButton) findViewById(R.id.fab5);
+        menuRed = findViewById(R.id.menu_red);
+        fab1 = findViewById(R.id.fab1);
+        fab2 = findViewById(R.id.fab2);
+        fab3 = findViewById(R.id.fab3);
+        fab4 = findViewById(R.id.fab4);
+        fab5 = findViewById(R.id.fab5);
 
         menuRed.setClosedOnTouchOutside(true);
         fab1.setOnClickListener(clickListener);
@@ -935,8 +934,8 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
 
     public void adtest(){
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View exitView = inflater.inflate(R.layout.exit_dialog, (ViewGroup) findViewById(R.id.relativeLayout1));
-        final Button closeButton = (Button) exitView.findViewById(R.id.close);
+        final View exitView = inflater.inflate(R.layout.exit_dialog, findViewById(R.id.relativeLayout1));
+        final Button closeButton = exitView.findViewById(R.id.close);
         // nativeAdUnit comes from the remote callback, so it stays null until the value has been
         // received.
         AdLoader adLoader = new AdLoader.Builder(main_activity.this,nativeAdUnit)
