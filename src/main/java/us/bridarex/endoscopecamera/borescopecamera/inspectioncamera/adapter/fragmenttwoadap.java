@@ -21,12 +21,12 @@ import us.bridarex.endoscopecamera.borescopecamera.inspectioncamera.entities.vda
 public class fragmenttwoadap extends RecyclerView.Adapter<fragmenttwoadap.ViewHolder> {
 
     private final Context mContext;
-    public ArrayList<vdatainfo> vedolist;
-    public ArrayList<vdatainfo> selected_usersLis = new ArrayList<>();
+    public ArrayList<vdatainfo> videolist;
+    public ArrayList<vdatainfo> selected_videos = new ArrayList<>();
 
-    public fragmenttwoadap(Context context, ArrayList<vdatainfo> vedolist) {
+    public fragmenttwoadap(Context context, ArrayList<vdatainfo> videolist) {
         mContext = context;
-        this.vedolist = vedolist;
+        this.videolist = videolist;
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
@@ -47,7 +47,7 @@ public class fragmenttwoadap extends RecyclerView.Adapter<fragmenttwoadap.ViewHo
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        vdatainfo video = vedolist.get(position);
+        vdatainfo video = videolist.get(position);
         holder.name.setText(video.videoName);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 4;
@@ -58,11 +58,11 @@ public class fragmenttwoadap extends RecyclerView.Adapter<fragmenttwoadap.ViewHo
             holder.thumbnail.setImageResource(R.drawable.takevideo);
         }
         holder.itemView.setBackgroundColor(ContextCompat.getColor(mContext,
-                selected_usersLis.contains(video) ? R.color.selected : R.color.white));
+                selected_videos.contains(video) ? R.color.selected : R.color.white));
     }
 
     @Override
     public int getItemCount() {
-        return vedolist.size();
+        return videolist.size();
     }
 }

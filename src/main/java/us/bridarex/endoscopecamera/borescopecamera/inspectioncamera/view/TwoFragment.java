@@ -44,7 +44,7 @@ public class TwoFragment extends Fragment {
 
     TextView empty2;
     fragmenttwoadap adapter;
-    public ArrayList<vdatainfo> spacecrafts = new ArrayList<>();
+    public ArrayList<vdatainfo> videos = new ArrayList<>();
     SharedPreferences spd;
     AdView mAdView4;
 
@@ -88,7 +88,7 @@ public class TwoFragment extends Fragment {
 
         File parentFile = new File(Environment.getExternalStorageDirectory() + File.separator + "endoscope2/videos");
         // The fragment can outlive its view, so a rebuilt view lists the folder afresh.
-        spacecrafts.clear();
+        videos.clear();
 
         if (parentFile.exists()) {
 
@@ -100,18 +100,18 @@ public class TwoFragment extends Fragment {
             if (listFile != null) {
                 for (i = 0; i < listFile.length; i++) {
                     File file = listFile[i];
-                    vdatainfo vedoinfo = new vdatainfo();
-                    vedoinfo.setVideoName(file.getName());
-                    vedoinfo.setVideoURL(Uri.fromFile(file));
+                    vdatainfo videoinfo = new vdatainfo();
+                    videoinfo.setVideoName(file.getName());
+                    videoinfo.setVideoURL(Uri.fromFile(file));
                     // Inserting at index 0 shows the files in reverse of the order listFiles()
                     // returned, and that order is not guaranteed to be sorted.
-                    spacecrafts.add(0, vedoinfo);
+                    videos.add(0, videoinfo);
 
                 }
             }
         }
 
-        adapter = new fragmenttwoadap(getActivity(), spacecrafts);
+        adapter = new fragmenttwoadap(getActivity(), videos);
         rec_view.setAdapter(adapter);
 
         // With no videos found, the empty-state view is shown and the "item2" flag is left
@@ -157,17 +157,17 @@ public class TwoFragment extends Fragment {
     }
 
     /**
-     * Toggles the item at position, which must be a valid index into spacecrafts. It does nothing
+     * Toggles the item at position, which must be a valid index into videos. It does nothing
      * unless an action mode is active.
      */
     public void multi_select(int position) {
         if (mActionMode != null) {
             // contains and remove use vdatainfo.equals, so the item is added on the first call and
             // removed on the second.
-            if (multiselect_lis.contains(spacecrafts.get(position)))
-                multiselect_lis.remove(spacecrafts.get(position));
+            if (multiselect_lis.contains(videos.get(position)))
+                multiselect_lis.remove(videos.get(position));
             else
-                multiselect_lis.add(spacecrafts.get(position));
+                multiselect_lis.add(videos.get(position));
 
             // The title shows the selection count, for example "3" with three items selected, and
             // is blank when nothing is selected.
@@ -184,8 +184,8 @@ public class TwoFragment extends Fragment {
     public void refreshAdapter() {
         // The adapter is handed these same list objects rather than copies, so later changes to
         // them show up after the next notify.
-        adapter.selected_usersLis = multiselect_lis;
-        adapter.vedolist = spacecrafts;
+        adapter.selected_videos = multiselect_lis;
+        adapter.videolist = videos;
         adapter.notifyDataSetChanged();
     }
 
@@ -219,7 +219,7 @@ public class TwoFragment extends Fragment {
                         // Items leave the displayed list before any file is deleted, so they
                         // disappear from the grid even if deleting the file fails.
                         for (int i = 0; i < multiselect_lis.size(); i++)
-                            spacecrafts.remove(multiselect_lis.get(i));
+                            videos.remove(multiselect_lis.get(i));
                         for (int k = 0; k < multiselect_lis.size(); k++) {
                             String path = multiselect_lis.get(k).videoURL.getPath();
                             File fdelete = new File(path);
