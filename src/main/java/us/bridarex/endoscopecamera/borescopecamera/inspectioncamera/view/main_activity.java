@@ -77,7 +77,7 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
     public static final int REQUEST_CODE_INTRO = 2;
     private ProgressBar progressBarSplash;
     private RelativeLayout mainlayout_Splash;
-    private Firebase mRef,mRef2,mRef3,mRef22,mRef5;
+    private Firebase interRef,nativeRef,rateTitleRef,linkRef,amazonRef;
     Firebase mRef4;
     private AlertDialog mDialog;
     String nativeAdUnit,admobAdUnit, bannerAdUnit;
@@ -90,7 +90,7 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
     public ProgressBar circularProgressBar;
     String  pendingMessage; String zoom_text;String package_name = "us.bridarex.endoscopecamera.borescopecamera.inspectioncamera"; boolean doubleBackToExitPressedOnce = false;
     String accountName;RelativeLayout relaexit;
-    private Firebase mRef1;
+    private Firebase bannerRef;
     SharedPreferences prefs,sp,sp2;
     String link,rateTitle,accountName2;
     private String title,messag2;
@@ -236,18 +236,18 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
         // read a single string value.
         FirebaseApp.initializeApp(this);
         //Initi Firebase
-        mRef = new Firebase("https://config-store.example/camera-inspections-inter");
-        mRef1 = new Firebase("https://config-store.example/borescope-camera-banner");
-        mRef2 = new Firebase("https://config-store.example/sewer-camera-native");
-        mRef22 = new Firebase("https://config-store.example/link27sdk");
-        mRef3 =  new Firebase("https://config-store.example/rateV");
-        mRef5 =  new Firebase("https://config-store.example/plumbing-camera-amazon");
+        interRef = new Firebase("https://config-store.example/camera-inspections-inter");
+        bannerRef = new Firebase("https://config-store.example/borescope-camera-banner");
+        nativeRef = new Firebase("https://config-store.example/sewer-camera-native");
+        linkRef = new Firebase("https://config-store.example/link27sdk");
+        rateTitleRef =  new Firebase("https://config-store.example/rateV");
+        amazonRef =  new Firebase("https://config-store.example/plumbing-camera-amazon");
 
 
         // This listener fires once with the current value and again on every remote change. Each
         // time, all three interstitials are rebuilt and reloaded with the same unit id, and the id
         // is also cached under "inter".
-        mRef.addValueEventListener(new ValueEventListener() {
+        interRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // admobAdUnit stays null until this callback runs. The ShowAd methods test it
@@ -276,7 +276,7 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        mRef22.addValueEventListener(new ValueEventListener() {
+        linkRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -289,7 +289,7 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        mRef1.addValueEventListener(new ValueEventListener() {
+        bannerRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 bannerAdUnit = dataSnapshot.getValue(String.class);
@@ -302,7 +302,7 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        mRef5.addValueEventListener(new ValueEventListener() {
+        amazonRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 amazonLink = dataSnapshot.getValue(String.class);
@@ -325,7 +325,7 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
 
         call_native_ad();
 
-        mRef3.addValueEventListener(new ValueEventListener() {
+        rateTitleRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 rateTitle = dataSnapshot.getValue(String.class);
@@ -374,11 +374,11 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
                     menuRed.close(true);
                     break;
                 case R.id.fab5:
-                    Intent emailIntent = new Intent();
-                    emailIntent.setAction(Intent.ACTION_SEND);
-                    emailIntent.putExtra(Intent.EXTRA_TEXT, "Hey check out my app at: https://play.google.com/store/apps/details?id=" + package_name);
-                    emailIntent.setType("text/plain");
-                    startActivity(emailIntent);
+                    Intent shareIntent = new Intent();
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Hey check out my app at: https://play.google.com/store/apps/details?id=" + package_name);
+                    shareIntent.setType("text/plain");
+                    startActivity(shareIntent);
                     menuRed.close(true);
                     break;
             }
@@ -505,7 +505,7 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
     public void call_native_ad() {
         // A single-value listener ends after its answer, so the calls from onResume add none
         // that stay.
-        mRef2.addListenerForSingleValueEvent(new ValueEventListener() {
+        nativeRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The unit id is cached under "native" and then used at once. The ad box ln only
@@ -637,7 +637,7 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    public void amazon_gialog(){
+    public void amazon_dialog(){
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle("Title here");
 
@@ -670,7 +670,7 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
 
         dialogBuilder.show();
     }
-    public void gotodall(){
+    public void gotogallery(){
 
         Intent i = new Intent(main_activity.this, gall_activity.class);
         startActivity(i);
@@ -744,7 +744,7 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
                 mInterstitialAd2.show();
             } else {
 
-                gotodall();
+                gotogallery();
                 mInterstitialAd2.loadAd(new AdRequest.Builder().build());
                 Log.d("TAG", "The interstitial wasn't loaded yet.");
             }
@@ -761,13 +761,13 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
                 }public void onAdLeftApplication() {
 
                 }public void onAdClosed() {
-                    gotodall();
+                    gotogallery();
                     mInterstitialAd2.loadAd(new AdRequest.Builder().build());
 
                 }
             });
         } else {
-            gotodall();
+            gotogallery();
 
 
         }
@@ -866,7 +866,7 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.RECORD_AUDIO};
 
-    private void showdinied(){
+    private void showdenied(){
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setMessage("please allow the permissions, this app need storage access to retrieve and save pictures and videos from your device and record videos with sound");
@@ -1145,27 +1145,27 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
     public void onResume() {
         folder= PreferenceManager.getDefaultSharedPreferences(this).getString("folder", "");
 
-        File hiddenDCIM = new File(Environment.getExternalStorageDirectory() +
+        File hiddenFolder = new File(Environment.getExternalStorageDirectory() +
                 File.separator, ".endoscope");
-        File DCIM = new File(Environment.getExternalStorageDirectory() +
+        File endoscopeFolder = new File(Environment.getExternalStorageDirectory() +
                 File.separator, "endoscope");
         if (folder.equals("yes")){
 
             // The hidden ".endoscope" folder is renamed to the visible "endoscope" folder only
             // when the "folder" preference holds exactly "yes". Any other value, including the
             // empty default, leaves both folders as they are.
-            hiddenDCIM.renameTo(DCIM);
+            hiddenFolder.renameTo(endoscopeFolder);
         }
 
         try {
-            // listFiles returns null when DCIM does not exist or cannot be read. The loop then
+            // listFiles returns null when the folder is missing or unreadable. The loop then
             // throws, and the catch below absorbs that, so a missing folder makes this step a
             // no-op rather than a crash.
-            File[] files = DCIM.listFiles();
+            File[] files = endoscopeFolder.listFiles();
             for (File file : files)
             {
                 // Each file is broadcast to the media scanner one by one, so items already inside
-                // DCIM show up in gallery apps. Subfolders are sent as their own paths and are not
+                // the folder show up in gallery apps. Subfolders are sent as paths and are not
                 // walked into.
                 scanMedia(file.getPath());
             }
