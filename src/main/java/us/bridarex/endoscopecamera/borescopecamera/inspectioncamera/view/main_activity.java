@@ -678,7 +678,7 @@ public class main_activity extends AppCompatActivity implements View.OnClickList
     }
     public void   gotocamera(){
         // API 29 and above opens android_10, and older versions open CamActivity.
-        if(Build.VERSION.SDK_INT >=29 ) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Intent i = new Intent(main_activity.this, android_10.class);
             startActivity(i);
 
